@@ -1,0 +1,14 @@
+/*
+ * Function object that passes a chosen coordinate straight to the view model's applyLocation.
+ */
+package com.obvivia.rangefinder.ui
+
+import com.obvivia.rangefinder.core.GeoCoordinate
+
+private class CbAppApplyLocationRef(
+    private val vm: CbViewModel,
+) : (GeoCoordinate) -> Unit {
+    override fun invoke(p1: GeoCoordinate) {
+        vm.applyLocation(p1)
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Function object that runs the view model's calculate with no arguments.
+ */
+package com.obvivia.rangefinder.ui
+
+private class CbAppCalculateRef(
+    private val vm: CbViewModel,
+) : () -> Unit {
+    override fun invoke() {
+        vm.calculate()
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Function object that passes a chosen unit system straight to the view model's changeUnits.
+ */
+package com.obvivia.rangefinder.ui
+
+import com.obvivia.rangefinder.core.UnitSystem
+
+private class CbAppChangeUnitsRef(
+    private val vm: CbViewModel,
+) : (UnitSystem) -> Unit {
+    override fun invoke(p1: UnitSystem) {
+        vm.changeUnits(p1)
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Function object that returns the email body text built by the view model.
+ */
+package com.obvivia.rangefinder.ui
+
+private class CbAppEmailBodyRef(
+    private val vm: CbViewModel,
+) : () -> String {
+    override fun invoke(): String = vm.emailBody()
+}

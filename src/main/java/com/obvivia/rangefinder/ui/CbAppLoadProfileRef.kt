@@ -1,0 +1,12 @@
+/*
+ * Function object that passes a profile string to the view model's loadProfile.
+ */
+package com.obvivia.rangefinder.ui
+
+private class CbAppLoadProfileRef(
+    private val vm: CbViewModel,
+) : (String) -> Unit {
+    override fun invoke(p1: String) {
+        vm.loadProfile(p1)
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Function object that passes a chosen setup category straight to the view model's selectCategory.
+ */
+package com.obvivia.rangefinder.ui
+
+import com.obvivia.rangefinder.cb.CbSetupCategory
+
+private class CbAppSelectCategoryRef(
+    private val vm: CbViewModel,
+) : (CbSetupCategory) -> Unit {
+    override fun invoke(p1: CbSetupCategory) {
+        vm.selectCategory(p1)
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Exposes RepeaterViewModel.emailSubject as a no-argument function returning text.
+ */
+package com.obvivia.rangefinder.ui
+
+internal class EmailSubjectFunction(private val vm: RepeaterViewModel) : Function0<String> {
+    override fun invoke(): String = vm.emailSubject()
+}
