@@ -63,14 +63,14 @@ data class CbSetup(
         receiverGainDbi: Double
     ): SiteParameters = SiteParameters(
         location = location,
-        antennaHeightMeters = effectiveHeightMeters,
+        antennaHeightAboveGroundMeters = effectiveHeightMeters,
         antennaGainDbi = gainDbi,
-        transmitterPowerWatts = powerWatts,
+        transmitPowerWatts = powerWatts,
         frequencyMHz = channel.frequencyMHz,
-        maximumRangeKm = maxRangeKm,
-        modelType = PropagationModelType.SIMPLE_LINE_OF_SIGHT,
-        listenerHeightMeters = receiverHeightMeters,
-        listenerGainDbi = receiverGainDbi - polarizationLossDb
+        maxAnalysisRangeKm = maxRangeKm,
+        propagationModel = PropagationModelType.SIMPLE_LINE_OF_SIGHT,
+        receiverHeightAboveGroundMeters = receiverHeightMeters,
+        receiverAntennaGainDbi = receiverGainDbi - polarizationLossDb
     )
 
     /** Range over flat ground, without terrain effects. */
@@ -82,8 +82,8 @@ data class CbSetup(
         eirpDbm = eirpDbm,
         receiverGainDbi = receiverGainDbi - polarizationLossDb,
         frequencyMHz = channel.frequencyMHz,
-        transmitHeightMeters = effectiveHeightMeters,
+        transmitterHeightMeters = effectiveHeightMeters,
         receiverHeightMeters = receiverHeightMeters,
-        minimumScore = band.minimumScore
+        thresholdDbm = band.minimumScore
     )
 }

@@ -62,10 +62,10 @@ class CoverageCalculator(
                 val profile = sampler.sampleProfile(
                     origin = parameters.location,
                     bearingDegrees = bearing,
-                    maxRangeMeters = maxRangeMeters,
+                    distanceMeters = maxRangeMeters,
                     sampleCount = samplesPerBearing,
-                    transmitterAntennaHeightAboveGroundMeters = parameters.antennaHeightAboveGroundMeters,
-                    receiverAntennaHeightMeters = parameters.receiverHeightAboveGroundMeters,
+                    transmitterAntennaHeightAGL = parameters.antennaHeightAboveGroundMeters,
+                    receiverAntennaHeightAGL = parameters.receiverHeightAboveGroundMeters,
                     frequencyMHz = parameters.frequencyMHz,
                 )
 

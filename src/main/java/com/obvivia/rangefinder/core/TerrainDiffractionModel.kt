@@ -105,9 +105,9 @@ object TerrainDiffractionModel : PropagationModel {
 
         val wavelength = FreeSpacePathLoss.wavelengthMeters(profile.frequencyMHz)
         val nu = KnifeEdgeDiffraction.diffractionParameter(
-            heightAboveLineMeters = dominantHeightAboveLine,
-            distanceFromTransmitterMeters = dominantDistToFirst,
-            distanceFromReceiverMeters = dominantDistToLast,
+            obstructionHeight = dominantHeightAboveLine,
+            d1 = dominantDistToFirst,
+            d2 = dominantDistToLast,
             wavelengthMeters = wavelength,
         )
         val mainLoss = KnifeEdgeDiffraction.diffractionLossDb(nu)

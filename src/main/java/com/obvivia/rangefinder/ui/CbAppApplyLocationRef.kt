@@ -5,7 +5,7 @@ package com.obvivia.rangefinder.ui
 
 import com.obvivia.rangefinder.core.GeoCoordinate
 
-private class CbAppApplyLocationRef(
+internal class CbAppApplyLocationRef(
     private val vm: CbViewModel,
 ) : (GeoCoordinate) -> Unit {
     override fun invoke(p1: GeoCoordinate) {

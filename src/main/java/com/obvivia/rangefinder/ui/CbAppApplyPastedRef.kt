@@ -3,7 +3,7 @@
  */
 package com.obvivia.rangefinder.ui
 
-private class CbAppApplyPastedRef(
+internal class CbAppApplyPastedRef(
     private val vm: CbViewModel,
 ) : () -> Unit {
     override fun invoke() {

@@ -3,7 +3,7 @@
  */
 package com.obvivia.rangefinder.ui
 
-private class CbAppCalculateRef(
+internal class CbAppCalculateRef(
     private val vm: CbViewModel,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ package com.obvivia.rangefinder.ui
 
 import com.obvivia.rangefinder.core.UnitSystem
 
-private class CbAppChangeUnitsRef(
+internal class CbAppChangeUnitsRef(
     private val vm: CbViewModel,
 ) : (UnitSystem) -> Unit {
     override fun invoke(p1: UnitSystem) {

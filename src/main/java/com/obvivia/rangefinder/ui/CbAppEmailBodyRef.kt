@@ -3,8 +3,8 @@
  */
 package com.obvivia.rangefinder.ui
 
-private class CbAppEmailBodyRef(
+internal class CbAppEmailBodyRef(
     private val vm: CbViewModel,
-) : () -> String {
-    override fun invoke(): String = vm.emailBody()
+) : () -> String? {
+    override fun invoke(): String? = vm.emailBody()
 }

@@ -3,7 +3,7 @@
  */
 package com.obvivia.rangefinder.ui
 
-private class CbAppEmailSubjectRef(
+internal class CbAppEmailSubjectRef(
     private val vm: CbViewModel,
 ) : () -> String {
     override fun invoke(): String = vm.emailSubject()

@@ -3,7 +3,7 @@
  */
 package com.obvivia.rangefinder.ui
 
-private class CbAppLoadProfileRef(
+internal class CbAppLoadProfileRef(
     private val vm: CbViewModel,
 ) : (String) -> Unit {
     override fun invoke(p1: String) {

@@ -3,8 +3,8 @@
  */
 package com.obvivia.rangefinder.ui
 
-private class CbAppProfileJsonRef(
+internal class CbAppProfileJsonRef(
     private val vm: CbViewModel,
-) : () -> String {
-    override fun invoke(): String = vm.profileJson()
+) : () -> String? {
+    override fun invoke(): String? = vm.profileJson()
 }

@@ -5,7 +5,7 @@ package com.obvivia.rangefinder.ui
 
 import com.obvivia.rangefinder.cb.CbSetupCategory
 
-private class CbAppSelectCategoryRef(
+internal class CbAppSelectCategoryRef(
     private val vm: CbViewModel,
 ) : (CbSetupCategory) -> Unit {
     override fun invoke(p1: CbSetupCategory) {

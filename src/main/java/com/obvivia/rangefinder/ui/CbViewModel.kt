@@ -165,10 +165,10 @@ class CbViewModel(app: Application) : AndroidViewModel(app) {
                     name = "Custom antenna",
                     category = category,
                     lengthMeters = unitSystem.metersFromHeight(parseNumber(customLengthText) ?: 0.0),
-                    feedPointHeightFraction = 0.5,
-                    customGainDbi = parseNumber(customGainText) ?: 0.0,
+                    radiationCenterFraction = 0.5,
+                    realisticGainDbi = parseNumber(customGainText) ?: 0.0,
                     claimedGainDbi = null,
-                    introduction = "Length and gain entered by you.",
+                    gainBasisNote = "Length and gain entered by you.",
                 )
             }
             // The fallback keeps the result non-null even for an id missing from the catalog.
@@ -184,7 +184,7 @@ class CbViewModel(app: Application) : AndroidViewModel(app) {
         antenna = a,
         gainBasis = gainBasis,
         mountHeightMeters = mountHeightMeters,
-        powerWatts = powerWatts,
+        requestedPowerWatts = powerWatts,
         channel = channel,
         receiverPolarization = receiverPolarization,
         dipoleAxisBearingDegrees = parseNumber(dipoleAxisText) ?: 90.0,
@@ -208,7 +208,7 @@ class CbViewModel(app: Application) : AndroidViewModel(app) {
     /**
      * The warning text comes from the current power mode, applied to the parsed watts.
      */
-    val powerLimitWarning: String get() = powerMode.limitWarning(powerWatts)
+    val powerLimitWarning: String? get() = powerMode.limitWarning(powerWatts)
 
     // --- Antenna comparison table (this category's catalog + a custom entry) --------------
 
@@ -281,7 +281,7 @@ class CbViewModel(app: Application) : AndroidViewModel(app) {
         powerMode = m
         // Preset modes overwrite the power text with their default wattage; CUSTOM keeps whatever
         // was typed.
-        if (m != CbPowerMode.CUSTOM) powerText = m.defaultWatts.fieldNumber()
+        if (m != CbPowerMode.CUSTOM) powerText = m.getDefaultWatts().fieldNumber()
         showPowerLimitNotice = false
     }
 
@@ -377,11 +377,11 @@ class CbViewModel(app: Application) : AndroidViewModel(app) {
             try {
                 val result = withContext(Dispatchers.Default) {
                     calculator.computeCoverage(
-                        params = params,
+                        parameters = params,
                         model = CbLineOfSightModel,
-                        bands = CbBands.all,
-                        extraPathLossDbForBearing = { bearing: Double -> setup.gainOffsetDb(bearing) },
-                        onProgress = { fraction: Double -> viewModelScope.launch { progress = fraction } },
+                        unsortedBands = CbBands.all,
+                        gainOffsetDbForBearing = { bearing: Double -> setup.gainOffsetDb(bearing) },
+                        progress = { fraction: Double -> viewModelScope.launch { progress = fraction } },
                     )
                 }
                 coverageResult = result
@@ -418,7 +418,7 @@ class CbViewModel(app: Application) : AndroidViewModel(app) {
             .put("dipoleAxisBearingDegrees", parseNumber(dipoleAxisText) ?: 90.0)
         // The bandMetrics key is added only when metricsToJson returns non-null; the result is
         // passed as null when no calculation has run.
-        metricsToJson(coverageResult?.let { bandMetrics(it) })?.let { json.put("bandMetrics", it) }
+        metricsToJson(coverageResult?.bandMetrics())?.let { json.put("bandMetrics", it) }
         // Serialized with two-space indentation.
         return json.toString(2)
     }
@@ -509,7 +509,7 @@ class CbViewModel(app: Application) : AndroidViewModel(app) {
         val result = coverageResult
         if (result != null) {
             lines.add("Line-of-sight coverage results:")
-            for (m in bandMetrics(result)) {
+            for (m in result.bandMetrics()) {
                 lines.add("  ${m.bandLabel}: max ${unitSystem.distanceFromKilometers(m.maxRangeKm).fmt1()} ${unitSystem.distanceUnitLabel}, avg ${unitSystem.distanceFromKilometers(m.averageRangeKm).fmt1()} ${unitSystem.distanceUnitLabel}")
             }
         } else {

@@ -24,6 +24,8 @@ fun fieldNumber(v: Double, decimals: Int = 2): String =
     if (v.isNaN() || v.isInfinite()) ""
     else BigDecimal(v).setScale(decimals, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString()
 
+@JvmName("fieldNumberReceiver") fun Double.fieldNumber(decimals: Int = 2): String = fieldNumber(this, decimals)
+
 /** Parse a field as a number, accepting a comma as the decimal separator. */
 fun parseNumber(text: String): Double? = text.trim().replace(',', '.').toDoubleOrNull()
 

@@ -3,6 +3,6 @@
  */
 package com.obvivia.rangefinder.ui
 
-internal class EmailBodyFunction(private val vm: RepeaterViewModel) : Function0<String> {
-    override fun invoke(): String = vm.emailBody()
+internal class EmailBodyFunction(private val vm: RepeaterViewModel) : Function0<String?> {
+    override fun invoke(): String? = vm.emailBody()
 }

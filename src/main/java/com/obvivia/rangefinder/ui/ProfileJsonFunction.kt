@@ -3,6 +3,6 @@
  */
 package com.obvivia.rangefinder.ui
 
-internal class ProfileJsonFunction(private val vm: RepeaterViewModel) : Function0<String> {
-    override fun invoke(): String = vm.profileJson()
+internal class ProfileJsonFunction(private val vm: RepeaterViewModel) : Function0<String?> {
+    override fun invoke(): String? = vm.profileJson()
 }

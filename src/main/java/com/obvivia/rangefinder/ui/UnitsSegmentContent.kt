@@ -13,7 +13,7 @@ import androidx.compose.runtime.Composable
 import com.obvivia.rangefinder.core.UnitSystem
 
 /** Segmented buttons for each [UnitSystem], sharing the same selected state and callback. */
-private class UnitsSegmentContent(
+internal class UnitsSegmentContent(
     private val current: UnitSystem,
     private val onChange: (UnitSystem) -> Unit,
 ) {
