@@ -165,10 +165,14 @@ class SrtmElevationProvider(private val cacheDirectory: File) : ElevationProvide
             return lat to lon
         }
 
+        /** System property that replaces the tile server's base URL, for example a local one. */
+        const val BASE_URL_PROPERTY = "rangefinder.elevationBaseUrl"
+
         /**
          * The first three characters (e.g. "N46") form the directory.
          */
         fun remoteUrl(key: String): String =
-            "https://s3.amazonaws.com/elevation-tiles-prod/skadi/${key.substring(0, 3)}/$key.hgt.gz"
+            System.getProperty(BASE_URL_PROPERTY, "https://s3.amazonaws.com/elevation-tiles-prod/skadi") +
+                "/${key.substring(0, 3)}/$key.hgt.gz"
     }
 }
