@@ -78,12 +78,23 @@ private fun LineOfSightTool(vm: RepeaterViewModel) {
     ToolTabs(vm.coverageResult, { CoverageMap(vm.siteLocation, vm.coverageResult, vm.model.bands, vm.isCalculating) }) {
         NumberField("Latitude", vm.latText, "°") { vm.latText = it }
         NumberField("Longitude", vm.lonText, "°") { vm.lonText = it }
+        PasteCoordinateField(vm.pasteText, { vm.pasteText = it }, ApplyPastedCoordinateFunction(vm))
+        UseMyLocationButton(ApplyLocationFunction(vm))
         UnitsRow(u, ChangeUnitsFunction(vm))
         BandPresetFields(vm).Content()
         RepeaterGainFields(vm, u).Content()
         RepeaterInputs(vm, u)
         RunState(vm.errorMessage, vm.statusMessage, vm.isCalculating, vm.progress)
         RepeaterCalculate(vm)
+        Row {
+            SaveProfileButton("RepeaterProfile.json", ProfileJsonFunction(vm))
+            Spacer(Modifier.width(8.dp))
+            LoadProfileButton(LoadProfileFunction(vm))
+        }
+        EmailResults(
+            vm.callsign, { vm.callsign = it }, vm.notes, { vm.notes = it },
+            RepeaterViewModel.EMAIL, EmailSubjectFunction(vm), EmailBodyFunction(vm),
+        )
     }
 }
 
@@ -93,6 +104,8 @@ private fun CbTool(vm: CbViewModel) {
     ToolTabs(vm.coverageResult, { CoverageMap(vm.siteLocation, vm.coverageResult, CbBands.all, vm.isCalculating) }) {
         NumberField("Latitude", vm.latText, "°") { vm.latText = it }
         NumberField("Longitude", vm.lonText, "°") { vm.lonText = it }
+        PasteCoordinateField(vm.pasteText, { vm.pasteText = it }, CbAppApplyPastedRef(vm))
+        UseMyLocationButton(CbAppApplyLocationRef(vm))
         UnitsRow(u, CbAppChangeUnitsRef(vm))
         Dropdown("Setup", CbSetupCategory.entries, vm.category, { it.displayName }, CbAppSelectCategoryRef(vm))
         Dropdown(
@@ -119,6 +132,15 @@ private fun CbTool(vm: CbViewModel) {
         CbAntennaComparison(vm, u)
         RunState(vm.errorMessage, vm.statusMessage, vm.isCalculating, vm.progress)
         Button(onClick = CbAppCalculateRef(vm), modifier = Modifier.fillMaxWidth()) { Text("Calculate & show coverage") }
+        Row {
+            SaveProfileButton("CBProfile.json", CbAppProfileJsonRef(vm))
+            Spacer(Modifier.width(8.dp))
+            LoadProfileButton(CbAppLoadProfileRef(vm))
+        }
+        EmailResults(
+            vm.callsign, { vm.callsign = it }, vm.notes, { vm.notes = it },
+            CbViewModel.EMAIL, CbAppEmailSubjectRef(vm), CbAppEmailBodyRef(vm),
+        )
     }
 }
 
