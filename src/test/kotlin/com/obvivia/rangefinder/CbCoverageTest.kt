@@ -1,9 +1,6 @@
 package com.obvivia.rangefinder
 
 import androidx.compose.ui.test.assertIsSelected
-import androidx.compose.ui.test.hasAnyAncestor
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -68,10 +65,12 @@ class CbCoverageTest {
         rule.onNodeWithText("Parameters").performClick()
         rule.onNodeWithText("Setup").performScrollTo().performClick()
         rule.onNodeWithText(CbSetupCategory.BASE.displayName).performClick()
-        rule.onNodeWithText("Antenna").performScrollTo().performClick()
-        rule.onNode(hasText(CbAntennaCatalog.horizontalDipole.name) and hasAnyAncestor(isPopup())).performScrollTo().performClick()
+        // Tapping the dipole's comparison card selects it and calculates.
+        rule.onNodeWithText(CbAntennaCatalog.horizontalDipole.name).performScrollTo().performClick()
+        rule.waitUntil(30_000) { vm.coverageResult != null }
+        assertEquals(CbAntennaCatalog.horizontalDipole.id, vm.selectedAntennaId)
         // The wire runs east-west (axis 90 degrees): broadside is north and south.
-        val dipole = calculate()
+        val dipole = vm.coverageResult!!
         assertTrue(dipole.reach(0.0) > dipole.reach(90.0))
         assertEquals(dipole.reach(0.0), dipole.reach(180.0), 0.0)
         assertEquals(dipole.reach(90.0), dipole.reach(270.0), 0.0)

@@ -1,5 +1,6 @@
 package com.obvivia.rangefinder
 
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertTextContains
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
@@ -53,6 +54,26 @@ class CbScreenTest {
         rule.onNodeWithText("Dipole axis").performScrollTo().performTextReplacement("45")
         assertEquals(45.0, vm.setup.dipoleAxisBearingDegrees, 0.0)
         rule.onNodeWithText("Radio horizon", substring = true).assertTextContains("mi", substring = true)
+    }
+
+    @Test fun metricConvertsStationTexts() {
+        rule.onNodeWithText("METRIC").performScrollTo().performClick()
+        rule.onNodeWithText(CbSetupCategory.MOBILE.mountHeightLabel).assertTextContains("1.52")
+        rule.onNodeWithText("Analysis radius").performScrollTo().assertTextContains("16.09")
+        rule.onNodeWithText("Receiver antenna height").performScrollTo().assertTextContains("2")
+        rule.onAllNodesWithText(" km · Marginal", substring = true).assertCountEquals(5)
+        assertEquals(1.52, vm.setup.mountHeightMeters, 1e-9)
+    }
+
+    @Test fun channelAndReceiverFeedTheSetup() {
+        choose("CB channel", "Channel 9 — 27.065 MHz")
+        assertEquals(27.065, vm.setup.channel.frequencyMHz, 0.0)
+        val copolar = vm.antennaComparison.first()
+        choose("Receiver polarization", "Horizontal")
+        rule.onAllNodesWithText("includes 20 dB cross-polarization loss").assertCountEquals(5)
+        assertTrue(vm.antennaComparison.first().goodKm < copolar.goodKm)
+        rule.onNodeWithText("Receiver antenna gain").performScrollTo().performTextReplacement("6")
+        assertTrue(vm.antennaComparison.first().goodKm > 0.0)
     }
 
     @Test fun powerClampsAndWarns() {
