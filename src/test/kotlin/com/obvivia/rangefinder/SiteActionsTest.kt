@@ -104,6 +104,19 @@ class SiteActionsTest {
         rule.onNodeWithText("Couldn't load profile", substring = true).assertExists()
     }
 
+    @Test fun profileLoadedDuringCalculationDropsTheRunsResult() {
+        val cb = ViewModelProvider(rule.activity)[CbViewModel::class.java]
+        rule.runOnUiThread {
+            vm.calculate()
+            vm.loadProfile(vm.profileJson()!!)
+            cb.calculate()
+            cb.loadProfile(cb.profileJson()!!)
+        }
+        rule.waitUntil(30_000) { !vm.isCalculating && !cb.isCalculating }
+        assertNull(vm.coverageResult)
+        assertNull(cb.coverageResult)
+    }
+
     @Test fun emailCarriesSiteInputsAndResults() {
         rule.onNodeWithText("Callsign").performScrollTo().performTextReplacement("KJ6ABC")
         val before = sentEmail()

@@ -115,6 +115,8 @@ class CbViewModel(app: Application) : AndroidViewModel(app) {
      * beside inputs loaded after it.
      */
     var coverageResult by mutableStateOf<CoverageResult?>(null); private set
+    /** Counts loaded profiles, so a run can tell that one was loaded while it ran. */
+    private var profileLoads = 0
 
     var callsign by mutableStateOf("")
     var notes by mutableStateOf("")
@@ -371,6 +373,7 @@ class CbViewModel(app: Application) : AndroidViewModel(app) {
             coverageResult = null
         }
         val calculator = CoverageCalculator(elevationProvider)
+        val loads = profileLoads
         // The job runs in viewModelScope and ends if the ViewModel is cleared. The assignments
         // after withContext run back on the scope's main dispatcher.
         viewModelScope.launch {
@@ -384,7 +387,8 @@ class CbViewModel(app: Application) : AndroidViewModel(app) {
                         progress = { fraction: Double -> viewModelScope.launch { progress = fraction } },
                     )
                 }
-                coverageResult = result
+                // A profile loaded during the run replaced its inputs, so its result is dropped.
+                if (profileLoads == loads) coverageResult = result
             } catch (e: Throwable) {
                 // Falls back to the exception's simple class name when it has no message.
                 errorMessage = "Coverage calculation failed: ${e.message ?: e.javaClass.simpleName}"
@@ -431,9 +435,18 @@ class CbViewModel(app: Application) : AndroidViewModel(app) {
     fun loadProfile(json: String) {
         try {
             val profile = JSONObject(json)
-            // The unit system is applied first so every metric value read below is converted into
-            // the profile's display units; a missing or unknown value keeps the current system.
-            unitSystem = UnitSystem.fromRaw(profile.optString("unitSystem")) ?: unitSystem
+            // A missing or unknown unit system keeps the current one. The texts in display units
+            // are read before anything changes and set together with the units, so a profile
+            // missing one of them keeps the old units and texts.
+            val units = UnitSystem.fromRaw(profile.optString("unitSystem")) ?: unitSystem
+            val mountHeight = units.heightFromMeters(profile.getDouble("mountHeightMeters")).fieldNumber()
+            val range = units.distanceFromKilometers(profile.getDouble("maxRangeKm")).fieldNumber()
+            val rxHeight = units.heightFromMeters(profile.getDouble("receiverHeightMeters")).fieldNumber()
+            unitSystem = units
+            customLengthText = unitSystem.heightFromMeters(profile.optDouble("customLengthMeters", 1.524)).fieldNumber()
+            mountHeightText = mountHeight
+            rangeText = range
+            rxHeightText = rxHeight
 
             applyLocation(GeoCoordinate(profile.getDouble("latitude"), profile.getDouble("longitude")))
 
@@ -445,11 +458,9 @@ class CbViewModel(app: Application) : AndroidViewModel(app) {
                 antennaId = CbAntennaCatalog.antennas(category).first().id
             }
             selectedAntennaId = antennaId
-            customLengthText = unitSystem.heightFromMeters(profile.optDouble("customLengthMeters", 1.524)).fieldNumber()
             customGainText = profile.optDouble("customGainDbi", 0.0).fieldNumber()
 
             gainBasis = CbGainBasis.fromRaw(profile.optString("gainBasis")) ?: CbGainBasis.REALISTIC_ESTIMATE
-            mountHeightText = unitSystem.heightFromMeters(profile.getDouble("mountHeightMeters")).fieldNumber()
             powerMode = CbPowerMode.fromRaw(profile.optString("powerMode")) ?: CbPowerMode.AM_CARRIER
             // Power is clamped before display, so the limit notice is cleared rather than raised.
             powerText = CbPower.clampedToAppLimit(profile.getDouble("powerWatts")).fieldNumber()
@@ -460,13 +471,12 @@ class CbViewModel(app: Application) : AndroidViewModel(app) {
             // numbers.
             channelNumber = profile.optInt("channelNumber", 19)
 
-            rangeText = unitSystem.distanceFromKilometers(profile.getDouble("maxRangeKm")).fieldNumber()
-            rxHeightText = unitSystem.heightFromMeters(profile.getDouble("receiverHeightMeters")).fieldNumber()
             rxGainText = profile.optDouble("receiverGainDbi", 0.0).fieldNumber()
             callsign = profile.optString("callsign", "")
 
             // Any earlier result is dropped because it was computed from the previous inputs.
             coverageResult = null
+            profileLoads++
             statusMessage = "Loaded profile \"${profile.optString("name", "profile")}\"."
             errorMessage = null
         } catch (e: Throwable) {

@@ -85,6 +85,8 @@ class RepeaterViewModel(app: Application) : AndroidViewModel(app) {
     var statusMessage by mutableStateOf<String?>(null)
     var coverageResult by mutableStateOf<CoverageResult?>(null)
         private set
+    /** Counts loaded profiles, so a run can tell that one was loaded while it ran. */
+    private var profileLoads = 0
 
     // --- Call sign / notes for the email ---
     var callsign by mutableStateOf("")
@@ -206,6 +208,7 @@ class RepeaterViewModel(app: Application) : AndroidViewModel(app) {
         // The calculator captures the current elevationProvider, so replacing the provider later
         // does not affect this run.
         val calculator = CoverageCalculator(elevationProvider)
+        val loads = profileLoads
         viewModelScope.launch {
             try {
                 val result = withContext(Dispatchers.Default) {
@@ -215,7 +218,8 @@ class RepeaterViewModel(app: Application) : AndroidViewModel(app) {
                         }
                     }
                 }
-                coverageResult = result
+                // A profile loaded during the run replaced its inputs, so its result is dropped.
+                if (profileLoads == loads) coverageResult = result
             } catch (t: Throwable) {
                 // Falls back to the exception's class name when it has no message.
                 errorMessage = "Coverage calculation failed: ${t.message ?: t.javaClass.simpleName}"
@@ -276,27 +280,31 @@ class RepeaterViewModel(app: Application) : AndroidViewModel(app) {
             val loc = params.getJSONObject("location")
             // A missing or unknown raw value keeps the current unit system.
             val profileUnits = UnitSystem.fromRaw(json.optString("unitSystemRawValue")) ?: unitSystem
-            // Set before the fields below, because their stored meters and kilometers are
-            // converted into profileUnits.
+            // The texts in display units are read before anything changes and set together with
+            // profileUnits, so a profile missing one of them keeps the old units and texts.
+            val height = fieldNumber(profileUnits.heightFromMeters(params.getDouble("antennaHeightAboveGroundMeters")))
+            val range = fieldNumber(profileUnits.distanceFromKilometers(params.getDouble("maxAnalysisRangeKm")))
+            val rxHeight = fieldNumber(profileUnits.heightFromMeters(params.getDouble("receiverHeightAboveGroundMeters")))
             unitSystem = profileUnits
+            heightText = height
+            rangeText = range
+            rxHeightText = rxHeight
 
             applyLocation(
                 GeoCoordinate(loc.getDouble("latitude"), loc.getDouble("longitude")),
             )
-            heightText = fieldNumber(profileUnits.heightFromMeters(params.getDouble("antennaHeightAboveGroundMeters")))
             gainText = fieldNumber(params.getDouble("antennaGainDbi"))
             powerText = fieldNumber(params.getDouble("transmitPowerWatts"))
             // Frequency keeps four decimals, where applyBandPreset uses three.
             frequencyText = fieldNumber(params.getDouble("frequencyMHz"), 4)
-            rangeText = fieldNumber(profileUnits.distanceFromKilometers(params.getDouble("maxAnalysisRangeKm")))
             // An unknown or missing model name leaves the current model selected.
             PropagationModelType.fromRaw(params.optString("propagationModel"))?.let { model = it }
-            rxHeightText = fieldNumber(profileUnits.heightFromMeters(params.getDouble("receiverHeightAboveGroundMeters")))
             rxGainText = fieldNumber(params.getDouble("receiverAntennaGainDbi"))
             // Set to CUSTOM because the loaded frequency need not match any preset.
             bandPreset = BandPreset.CUSTOM
             // Cleared because any earlier result belongs to the previous parameters.
             coverageResult = null
+            profileLoads++
             statusMessage = "Loaded profile \"${json.optString("name", "profile")}\"."
             errorMessage = null
         } catch (t: Throwable) {
