@@ -86,11 +86,7 @@ private fun LineOfSightTool(vm: RepeaterViewModel) {
         RepeaterInputs(vm, u)
         RunState(vm.errorMessage, vm.statusMessage, vm.isCalculating, vm.progress)
         RepeaterCalculate(vm)
-        Row {
-            SaveProfileButton("RepeaterProfile.json", ProfileJsonFunction(vm))
-            Spacer(Modifier.width(8.dp))
-            LoadProfileButton(LoadProfileFunction(vm))
-        }
+        ProfileButtons("RepeaterProfile.json", ProfileJsonFunction(vm), LoadProfileFunction(vm))
         EmailResults(
             vm.callsign, { vm.callsign = it }, vm.notes, { vm.notes = it },
             RepeaterViewModel.EMAIL, EmailSubjectFunction(vm), EmailBodyFunction(vm),
@@ -132,11 +128,7 @@ private fun CbTool(vm: CbViewModel) {
         CbAntennaComparison(vm, u)
         RunState(vm.errorMessage, vm.statusMessage, vm.isCalculating, vm.progress)
         Button(onClick = CbAppCalculateRef(vm), modifier = Modifier.fillMaxWidth()) { Text("Calculate & show coverage") }
-        Row {
-            SaveProfileButton("CBProfile.json", CbAppProfileJsonRef(vm))
-            Spacer(Modifier.width(8.dp))
-            LoadProfileButton(CbAppLoadProfileRef(vm))
-        }
+        ProfileButtons("CBProfile.json", CbAppProfileJsonRef(vm), CbAppLoadProfileRef(vm))
         EmailResults(
             vm.callsign, { vm.callsign = it }, vm.notes, { vm.notes = it },
             CbViewModel.EMAIL, CbAppEmailSubjectRef(vm), CbAppEmailBodyRef(vm),

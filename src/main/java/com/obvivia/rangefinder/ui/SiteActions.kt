@@ -77,8 +77,18 @@ internal fun UseMyLocationButton(apply: (GeoCoordinate) -> Unit) {
 }
 
 /** Writes the profile JSON, taken when the button is pressed, to a file the user picks. */
+/** The Save profile and Load profile buttons, side by side. */
 @Composable
-internal fun SaveProfileButton(fileName: String, profileJson: () -> String?) {
+internal fun ProfileButtons(fileName: String, profileJson: () -> String?, loadProfile: (String) -> Unit) {
+    Row {
+        SaveProfileButton(fileName, profileJson)
+        Spacer(Modifier.width(8.dp))
+        LoadProfileButton(loadProfile)
+    }
+}
+
+@Composable
+private fun SaveProfileButton(fileName: String, profileJson: () -> String?) {
     val context = LocalContext.current
     var pending by rememberSaveable { mutableStateOf<String?>(null) }
     val create = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/json")) { uri ->
@@ -97,7 +107,7 @@ internal fun SaveProfileButton(fileName: String, profileJson: () -> String?) {
 
 /** Reads a file the user picks and hands its text to [loadProfile]. */
 @Composable
-internal fun LoadProfileButton(loadProfile: (String) -> Unit) {
+private fun LoadProfileButton(loadProfile: (String) -> Unit) {
     val context = LocalContext.current
     val open = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
         if (uri != null) {
