@@ -3,8 +3,6 @@
  * Each scheme overrides only primary and primaryContainer, so every other color role keeps the
  * Material defaults.
  */
-@file:JvmName("MainActivityKt")
-
 package com.obvivia.rangefinder
 
 import androidx.compose.foundation.isSystemInDarkTheme
