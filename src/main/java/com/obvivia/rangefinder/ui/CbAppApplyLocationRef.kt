@@ -8,7 +8,7 @@ import com.obvivia.rangefinder.core.GeoCoordinate
 internal class CbAppApplyLocationRef(
     private val vm: CbViewModel,
 ) : (GeoCoordinate) -> Unit {
-    override fun invoke(p1: GeoCoordinate) {
-        vm.applyLocation(p1)
+    override fun invoke(location: GeoCoordinate) {
+        vm.applyLocation(location)
     }
 }

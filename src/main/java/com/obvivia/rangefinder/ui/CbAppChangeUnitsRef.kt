@@ -8,7 +8,7 @@ import com.obvivia.rangefinder.core.UnitSystem
 internal class CbAppChangeUnitsRef(
     private val vm: CbViewModel,
 ) : (UnitSystem) -> Unit {
-    override fun invoke(p1: UnitSystem) {
-        vm.changeUnits(p1)
+    override fun invoke(units: UnitSystem) {
+        vm.changeUnits(units)
     }
 }

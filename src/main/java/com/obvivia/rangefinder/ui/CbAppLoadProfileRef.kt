@@ -6,7 +6,7 @@ package com.obvivia.rangefinder.ui
 internal class CbAppLoadProfileRef(
     private val vm: CbViewModel,
 ) : (String) -> Unit {
-    override fun invoke(p1: String) {
-        vm.loadProfile(p1)
+    override fun invoke(profile: String) {
+        vm.loadProfile(profile)
     }
 }

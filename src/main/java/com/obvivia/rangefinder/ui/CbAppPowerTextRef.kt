@@ -6,7 +6,7 @@ package com.obvivia.rangefinder.ui
 internal class CbAppPowerTextRef(
     private val vm: CbViewModel,
 ) : (String) -> Unit {
-    override fun invoke(p1: String) {
-        vm.onPowerTextChanged(p1)
+    override fun invoke(text: String) {
+        vm.onPowerTextChanged(text)
     }
 }

@@ -8,7 +8,7 @@ import com.obvivia.rangefinder.cb.CbSetupCategory
 internal class CbAppSelectCategoryRef(
     private val vm: CbViewModel,
 ) : (CbSetupCategory) -> Unit {
-    override fun invoke(p1: CbSetupCategory) {
-        vm.selectCategory(p1)
+    override fun invoke(category: CbSetupCategory) {
+        vm.selectCategory(category)
     }
 }

@@ -8,7 +8,7 @@ import com.obvivia.rangefinder.cb.CbPowerMode
 internal class CbAppSelectPowerModeRef(
     private val vm: CbViewModel,
 ) : (CbPowerMode) -> Unit {
-    override fun invoke(p1: CbPowerMode) {
-        vm.selectPowerMode(p1)
+    override fun invoke(mode: CbPowerMode) {
+        vm.selectPowerMode(mode)
     }
 }
