@@ -6,6 +6,7 @@
  */
 package com.obvivia.rangefinder.cb
 
+import com.obvivia.rangefinder.core.GeoMath
 import kotlin.math.max
 import kotlin.math.sqrt
 
@@ -26,10 +27,9 @@ object CbRange {
      */
     fun radioHorizonKm(transmitterHeightMeters: Double, receiverHeightMeters: Double): Double {
         // Example: 10 m and 1.5 m antennas give about 13.03 km + 5.05 km ≈ 18.08 km.
-        val earthRadiusM = 4.0 / 3.0 * 6_371_000.0
         // Negative heights clamp to 0 so sqrt stays real; two 0 m antennas give 0 km.
-        val txHorizonM = sqrt(2 * earthRadiusM * max(transmitterHeightMeters, 0.0))
-        val rcHorizonM = sqrt(2 * earthRadiusM * max(receiverHeightMeters, 0.0))
+        val txHorizonM = sqrt(2 * GeoMath.EFFECTIVE_EARTH_RADIUS_METERS * max(transmitterHeightMeters, 0.0))
+        val rcHorizonM = sqrt(2 * GeoMath.EFFECTIVE_EARTH_RADIUS_METERS * max(receiverHeightMeters, 0.0))
         return (txHorizonM + rcHorizonM) / 1000.0
     }
 

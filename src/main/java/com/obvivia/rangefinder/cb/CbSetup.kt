@@ -33,7 +33,7 @@ data class CbSetup(
 
     /** Polarization mismatch applies identically to every bearing. */
     val polarizationLossDb: Double
-        get() = if (antenna.polarization == receiverPolarization) 0.0 else 20.0
+        get() = if (antenna.polarization == receiverPolarization) 0.0 else CbPolarization.CROSS_POLARIZATION_LOSS_DB
 
     /** Gain offset from the antenna's azimuth pattern at the given bearing. */
     fun gainOffsetDb(bearing: Double): Double =

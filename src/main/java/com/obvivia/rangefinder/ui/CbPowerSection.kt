@@ -30,7 +30,7 @@ internal fun CbPowerSection(vm: CbViewModel) {
     // nothing.
     vm.powerLimitWarning?.let { ErrorText(it) }
     if (vm.showPowerLimitNotice) {
-        Caption("1,000 W is the app's power limit.")
+        Caption(CbPower.APP_LIMIT_MESSAGE)
     }
     // EIRP is shown in dBm and also converted back to watts with CbPower.watts, each value
     // formatted by fmt1.

@@ -295,8 +295,8 @@ class CbViewModel(app: Application) : AndroidViewModel(app) {
     fun onPowerTextChanged(t: String) {
         powerText = t
         val value = parseNumber(t)
-        if (value != null && value > 1000.0) {
-            powerText = 1000.0.fieldNumber()
+        if (value != null && value > CbPower.MAX_APP_WATTS) {
+            powerText = CbPower.MAX_APP_WATTS.fieldNumber()
             showPowerLimitNotice = true
         } else {
             showPowerLimitNotice = false
