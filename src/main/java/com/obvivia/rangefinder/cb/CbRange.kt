@@ -29,8 +29,8 @@ object CbRange {
         // Example: 10 m and 1.5 m antennas give about 13.03 km + 5.05 km ≈ 18.08 km.
         // Negative heights clamp to 0 so sqrt stays real; two 0 m antennas give 0 km.
         val txHorizonM = sqrt(2 * GeoMath.EFFECTIVE_EARTH_RADIUS_METERS * max(transmitterHeightMeters, 0.0))
-        val rcHorizonM = sqrt(2 * GeoMath.EFFECTIVE_EARTH_RADIUS_METERS * max(receiverHeightMeters, 0.0))
-        return (txHorizonM + rcHorizonM) / 1000.0
+        val rxHorizonM = sqrt(2 * GeoMath.EFFECTIVE_EARTH_RADIUS_METERS * max(receiverHeightMeters, 0.0))
+        return (txHorizonM + rxHorizonM) / 1000.0
     }
 
     /**

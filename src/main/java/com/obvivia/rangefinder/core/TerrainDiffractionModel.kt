@@ -64,8 +64,8 @@ object TerrainDiffractionModel : PropagationModel {
         if (high - low <= 1) return 0.0
         val lowPoint = profile.points[low]
         val highPoint = profile.points[high]
-        val totalBefore = highPoint.distanceMeters - lowPoint.distanceMeters
-        if (totalBefore <= 0.0) return 0.0
+        val spanMeters = highPoint.distanceMeters - lowPoint.distanceMeters
+        if (spanMeters <= 0.0) return 0.0
 
         val lowEndpoint = endpointHeightASL(low, profile)
         val highEndpoint = endpointHeightASL(high, profile)
@@ -86,7 +86,7 @@ object TerrainDiffractionModel : PropagationModel {
             // Earth bulge raises each sample relative to the chord, and the raise grows toward the
             // middle of the span.
             val effectiveHeight = point.groundElevationMeters + bulge
-            val fraction = distToFirst / totalBefore
+            val fraction = distToFirst / spanMeters
             // Linear interpolation along the chord: with endpoints at 100 m and 40 m and a
             // fraction of 0.25, the line height is 100 - 60 * 0.25 = 85 m.
             val straightLineHeight = lowEndpoint + (highEndpoint - lowEndpoint) * fraction
