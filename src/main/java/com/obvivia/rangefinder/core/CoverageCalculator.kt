@@ -91,7 +91,7 @@ class CoverageCalculator(
                     }
                 }
 
-                progress?.invoke(counter.incrementAndGet().toDouble() / bearingCount.toDouble())
+                progress?.invoke(counter.incrementAndGet().toDouble() / bearingCount)
                 BearingSample(bearing, scored)
             }
         }.awaitAll()

@@ -27,8 +27,7 @@ class TerrainProfileSampler(private val elevationProvider: ElevationProvider) {
         // Two or more samples keep the divisor nonzero. For example, 5 samples over 1000 m give a
         // 250 m step and distances 0, 250, 500, 750 and 1000.
         require(sampleCount >= 2)
-        val totalDistance = distanceMeters
-        val step = totalDistance / (sampleCount - 1).toDouble()
+        val step = distanceMeters / (sampleCount - 1)
 
         val coordinates = (0 until sampleCount).map { index ->
             val distance = step * index

@@ -365,13 +365,11 @@ class CbViewModel(app: Application) : AndroidViewModel(app) {
         val params = setup.siteParameters(location, radiusKm, receiverHeightMeters, receiverGainDbi)
         // UI state is reset before the job starts, so the previous result and messages disappear
         // right away.
-        run {
-            errorMessage = null
-            statusMessage = null
-            isCalculating = true
-            progress = 0.0
-            coverageResult = null
-        }
+        errorMessage = null
+        statusMessage = null
+        isCalculating = true
+        progress = 0.0
+        coverageResult = null
         val calculator = CoverageCalculator(elevationProvider)
         val loads = profileLoads
         // The job runs in viewModelScope and ends if the ViewModel is cleared. The assignments
@@ -383,8 +381,8 @@ class CbViewModel(app: Application) : AndroidViewModel(app) {
                         parameters = params,
                         model = CbLineOfSightModel,
                         unsortedBands = CbBands.all,
-                        gainOffsetDbForBearing = { bearing: Double -> setup.gainOffsetDb(bearing) },
-                        progress = { fraction: Double -> viewModelScope.launch { progress = fraction } },
+                        gainOffsetDbForBearing = { bearing -> setup.gainOffsetDb(bearing) },
+                        progress = { fraction -> viewModelScope.launch { progress = fraction } },
                     )
                 }
                 // A profile loaded during the run replaced its inputs, so its result is dropped.

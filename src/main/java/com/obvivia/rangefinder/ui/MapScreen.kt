@@ -129,13 +129,12 @@ fun CoverageMap(
                 }
 
                 // Snap the viewport to the full analysis range once it's known.
-                val r = result
-                if (r != null) {
+                if (result != null) {
                     // The range is converted from kilometres to metres for GeoMath. For example,
                     // 50 km becomes 50000 m, and the box edges are the points 50000 m away at
                     // bearings 0, 180, 90 and 270.
-                    val rangeM = (r.siteParameters.maxAnalysisRangeKm * 1000)
-                    val center = r.siteParameters.location
+                    val rangeM = result.siteParameters.maxAnalysisRangeKm * 1000
+                    val center = result.siteParameters.location
                     val north = GeoMath.destination(center, 0.0, rangeM)
                     val south = GeoMath.destination(center, 180.0, rangeM)
                     val east = GeoMath.destination(center, 90.0, rangeM)
