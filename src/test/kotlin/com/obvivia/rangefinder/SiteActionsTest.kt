@@ -59,6 +59,13 @@ class SiteActionsTest {
         return activity.nextStartedActivity.also { assertEquals(Intent.ACTION_SENDTO, it.action) }
     }
 
+    private fun assertEmail(email: Intent, address: String, subject: String, vararg lines: String) {
+        assertEquals("mailto:$address", email.dataString)
+        assertEquals(subject, email.getStringExtra(Intent.EXTRA_SUBJECT))
+        val body = email.getStringExtra(Intent.EXTRA_TEXT)!!
+        for (line in lines) assertTrue(line, line in body)
+    }
+
     @Test fun pasteAndUseMyLocation() {
         rule.onNodeWithText("Paste coordinates").performScrollTo().performTextReplacement("46.5, -120.25")
         click("Apply")
@@ -119,13 +126,10 @@ class SiteActionsTest {
 
     @Test fun emailCarriesSiteInputsAndResults() {
         rule.onNodeWithText("Callsign").performScrollTo().performTextReplacement("KJ6ABC")
-        val before = sentEmail()
-        assertEquals("mailto:${RepeaterViewModel.EMAIL}", before.dataString)
-        assertEquals("RepeaterRange results — KJ6ABC", before.getStringExtra(Intent.EXTRA_SUBJECT))
-        val body = before.getStringExtra(Intent.EXTRA_TEXT)!!
-        for (line in listOf("Site: 36.578581, -118.291995", "Antenna height: 100.0 ft AGL", "(No coverage calculation run yet)")) {
-            assertTrue(line, line in body)
-        }
+        assertEmail(
+            sentEmail(), RepeaterViewModel.EMAIL, "RepeaterRange results — KJ6ABC",
+            "Site: 36.578581, -118.291995", "Antenna height: 100.0 ft AGL", "(No coverage calculation run yet)",
+        )
 
         click("Calculate & show coverage")
         rule.waitUntil(30_000) { vm.coverageResult != null }
@@ -160,12 +164,9 @@ class SiteActionsTest {
         rule.onNodeWithText(CbSetupCategory.BASE.mountHeightLabel).assertTextContains("25")
         rule.onNodeWithText("Loaded profile \"CBProfile\".").assertExists()
 
-        val email = sentEmail()
-        assertEquals("mailto:${CbViewModel.EMAIL}", email.dataString)
-        assertEquals("CB Radio Range Finder results", email.getStringExtra(Intent.EXTRA_SUBJECT))
-        val body = email.getStringExtra(Intent.EXTRA_TEXT)!!
-        for (line in listOf("Station location: 46.500000, -120.250000", "Setup: Base station", "Antenna: ${CbAntennaCatalog.antron99.name}")) {
-            assertTrue(line, line in body)
-        }
+        assertEmail(
+            sentEmail(), CbViewModel.EMAIL, "CB Radio Range Finder results",
+            "Station location: 46.500000, -120.250000", "Setup: Base station", "Antenna: ${CbAntennaCatalog.antron99.name}",
+        )
     }
 }
